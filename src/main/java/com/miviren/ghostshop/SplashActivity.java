@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
      * start activities directly.
      */
     public void getAppSettings() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getString(R.string.api_url) + "Settings", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getString(R.string.api_url) + "Settings", (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

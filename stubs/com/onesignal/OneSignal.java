@@ -1,0 +1,34 @@
+// Stand-in for the OneSignal push-notification SDK, a service that can't be had here: it takes
+// the set-up that SplashActivity makes and logs it, so the splash runs. No notification arrives.
+package com.onesignal;
+
+import android.content.Context;
+import android.util.Log;
+
+public class OneSignal {
+    public enum OSInFocusDisplayOption { Notification }
+
+    public static Builder startInit(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private OSInFocusDisplayOption displayOption;
+        private boolean unsubscribeWhenDisabled;
+
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
+            this.displayOption = displayOption;
+            return this;
+        }
+
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
+            unsubscribeWhenDisabled = unsubscribe;
+            return this;
+        }
+
+        public void init() {
+            Log.i("OneSignal", "stand-in set up: in focus " + displayOption
+                    + ", unsubscribe when disabled " + unsubscribeWhenDisabled);
+        }
+    }
+}
