@@ -1,5 +1,6 @@
 // Stand-in for the OneSignal push-notification SDK, a service that can't be had here: it takes
-// the set-up that SplashActivity makes and logs it, so the splash runs. No notification arrives.
+// the set-up that SplashActivity makes and logs that it ran, so the splash runs. No notification
+// arrives.
 package com.onesignal;
 
 import android.content.Context;
@@ -13,22 +14,16 @@ public class OneSignal {
     }
 
     public static class Builder {
-        private OSInFocusDisplayOption displayOption;
-        private boolean unsubscribeWhenDisabled;
-
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
-            this.displayOption = displayOption;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
-            unsubscribeWhenDisabled = unsubscribe;
             return this;
         }
 
         public void init() {
-            Log.i("OneSignal", "stand-in set up: in focus " + displayOption
-                    + ", unsubscribe when disabled " + unsubscribeWhenDisabled);
+            Log.i("OneSignal", "stand-in: push notifications set up, none will arrive");
         }
     }
 }
