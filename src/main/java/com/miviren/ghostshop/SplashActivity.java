@@ -38,6 +38,8 @@ public class SplashActivity extends AppCompatActivity {
     public TextView checkUpdate;
     public String deviceId;
     public Animation anim_logo, anim_txt;
+    public Handler handler = new Handler();
+    public RequestQueue queue;
 
     /**
      * Fetches the Settings endpoint. Callbacks run on the main thread, so they can touch views and
@@ -130,8 +132,8 @@ public class SplashActivity extends AppCompatActivity {
                                 findViewById(R.id.checkUpdate).setVisibility(View.VISIBLE);
 
                                 try {
-                                    // Each retry builds a new request and a new queue. If it fails
-                                    // again, this dialog appears again.
+                                    // Each retry builds a new request on the same queue. If it
+                                    // fails again, this dialog appears again.
                                     getAppSettings();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -143,10 +145,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         // The timeout is in milliseconds and allows one retry. Volley adds timeout × multiplier on
-        // each retry, so the retry waits 1,999,999,998 ms, which is still below the int maximum.
-        request.setRetryPolicy(new DefaultRetryPolicy((999999999), 1, 1.0f));
+        // each retry, so the retry waits 20,000 ms.
+        request.setRetryPolicy(new DefaultRetryPolicy((10000), 1, 1.0f));
+        request.setTag(this);
         queue.add(request);
     }
 
@@ -182,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
         deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The settings request starts 2000 ms after creation, so the logo animation plays first.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getAppSettings();
@@ -193,6 +196,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left early neither asks for the settings nor opens a screen from its answer.
+        handler.removeCallbacksAndMessages(null);
+        if (queue != null) {
+            queue.cancelAll(this);
+            queue.stop();
+        }
 
     }
 

@@ -90,6 +90,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingWithinTwoSecondsAsksNothing() throws Exception {
+        settings = settings("1.0", "false", "false").toString();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        assertNull(Launch.awaitAnswer(splash, 1000));
+        assertEquals(0, asked.get());
+    }
+
+    @Test
     public void hashtagsComeFirstAndKeepTheSplash() throws Exception {
         SplashActivity splash = splash(settings("1.0", "true", "true"));
         Intent next = Launch.awaitAnswer(splash, 5000);
