@@ -61,20 +61,20 @@ public class SplashActivity extends AppCompatActivity {
                             String is_hashtag_enabled = response.getString(VegaKeys.hashtagEnabledKey);
                             String notice = response.getString(VegaKeys.noticeKey);
 
-                            Intent i1;
+                            Intent intent;
 
                             // The order sets priority. With hashtags enabled, the maintenance flag
                             // and the version are never checked. Flags match only the exact text
                             // "true", and a JSON boolean true also reads as "true".
                             if (is_hashtag_enabled.equals("true")){
-                                i1 = new Intent(SplashActivity.this, HashtagActivity.class);
+                                intent = new Intent(SplashActivity.this, HashtagActivity.class);
                                 // The splash is not finished here, so Back returns to it.
-                                startActivity(i1);
+                                startActivity(intent);
                             }
                             else if (is_maintenance.equals("true")){
-                                i1 = new Intent(SplashActivity.this, ExtrasActivity.class);
-                                i1.putExtra("type", "maintenance");
-                                startActivity(i1);
+                                intent = new Intent(SplashActivity.this, ExtrasActivity.class);
+                                intent.putExtra("type", "maintenance");
+                                startActivity(intent);
                                 finish();
                             }
                             else if (version.equals("1.0")){
@@ -83,9 +83,9 @@ public class SplashActivity extends AppCompatActivity {
                                     notice = "";
                                 }
 
-                                i1 = new Intent(SplashActivity.this, MainActivity.class);
-                                i1.putExtra("notice", notice);
-                                startActivity(i1);
+                                intent = new Intent(SplashActivity.this, MainActivity.class);
+                                intent.putExtra("notice", notice);
+                                startActivity(intent);
                                 finish();
                             }
                             else {
@@ -93,11 +93,11 @@ public class SplashActivity extends AppCompatActivity {
                                 // hidden first for when the user returns.
                                 progressBar.setVisibility(View.GONE);
                                 checkUpdate.setVisibility(View.GONE);
-                                i1 = new Intent(SplashActivity.this, ExtrasActivity.class);
-                                i1.putExtra("type", "update");
-                                i1.putExtra("update_url", update_url);
-                                i1.putExtra("update_type", update_type);
-                                startActivity(i1);
+                                intent = new Intent(SplashActivity.this, ExtrasActivity.class);
+                                intent.putExtra("type", "update");
+                                intent.putExtra("update_url", update_url);
+                                intent.putExtra("update_type", update_type);
+                                startActivity(intent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
