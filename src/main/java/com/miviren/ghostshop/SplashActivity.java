@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
         if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         // The timeout is in milliseconds and allows one retry. Volley adds timeout × multiplier on
         // each retry, so the retry waits 20,000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy((10000), 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         queue.add(request);
     }
