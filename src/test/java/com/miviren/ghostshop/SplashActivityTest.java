@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The jobs of shared/JOBS.md, through SplashActivity, against a server on api_url's port. */
+/** What SplashActivity opens for each answer of a settings server on api_url's port. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private HttpServer server;
